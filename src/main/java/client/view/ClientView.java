@@ -53,7 +53,7 @@ public class ClientView extends JFrame implements Runnable, ActionListener{
 	private JTextField statusText;
 	
 	private Client_network_layer net;
-	private boolean uiReady = false;
+	private volatile boolean uiReady = false;
 	private Timer tmr;
 	
 	
