@@ -275,7 +275,7 @@ public class ClientView extends JFrame implements Runnable, ActionListener{
 		  		port.setEditable(false);
 				try{
 					String hostName = host.getText();
-					int portNu      = new Integer(port.getText()); 
+					int portNu      = Integer.parseInt(port.getText());
 					
 					log.addMessage("Connecting to " + hostName + " on port " + portNu);
 					net.init(hostName, portNu);
