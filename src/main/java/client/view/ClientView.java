@@ -250,9 +250,8 @@ public class ClientView extends JFrame implements Runnable, ActionListener{
       try{
         if (net.get_line(buf)){
           rxText.append(buf.toString());
-          int len   = rxText.getDocument().getLength();
           // Moving the caret to the end scrolls the area to the newest text.
-          rxText.setCaretPosition(len);
+          rxText.setCaretPosition(rxText.getDocument().getLength());
         }
       }catch(Exception ex){
         log.addMessage("Error receiving: " + ex);
