@@ -166,12 +166,12 @@ public class ClientView extends JFrame implements Runnable, ActionListener{
 		  // again. REMAINDER ends a row.
 		  GridBagConstraints constraints = new GridBagConstraints();
 		  
-		  JLabel hostsLabel = new JLabel("Host:");
+		  JLabel hostLabel = new JLabel("Host:");
 		  constraints.fill = GridBagConstraints.HORIZONTAL;
 		  constraints.gridwidth = 1;
 		  constraints.anchor = GridBagConstraints.EAST;
-		  layout.setConstraints(hostsLabel, constraints);
-		  mainPanel.add(hostsLabel);
+		  layout.setConstraints(hostLabel, constraints);
+		  mainPanel.add(hostLabel);
 		  
 		  host = new JTextField("localhost", 20);
 		  constraints.gridwidth = GridBagConstraints.REMAINDER;
